@@ -1452,7 +1452,7 @@ public class MainActivity extends Activity {
             final String RELATIVE_PATH = Environment.DIRECTORY_PICTURES;
             final ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DISPLAY_NAME, nombrefichero());
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             values.put(MediaStore.Images.Media.RELATIVE_PATH, RELATIVE_PATH);
             final ContentResolver resolver = getApplicationContext().getContentResolver();
             OutputStream stream = null;
