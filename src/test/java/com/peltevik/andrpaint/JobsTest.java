@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.ContentResolver;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -249,16 +247,6 @@ public class JobsTest extends PaintTestBase {
     public void imagesOneToFour() {
         assertStamps(IMAGES, Color.rgb(220, 30, 30), Color.rgb(40, 60, 220),
                 Color.rgb(240, 220, 30), Color.rgb(150, 50, 200));
-    }
-
-    /** Menu, Open, and a pick of the given file as the picker would hand it back. */
-    void pick(File file) {
-        menu(OPEN);
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
-        assertEquals("image/*", request.intent.getType());
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(file)));
     }
 
     @Test

@@ -1,12 +1,16 @@
 package com.peltevik.andrpaint;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
@@ -18,8 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 /** Starts the app and acts on it as a user would: fingers, menu items and frames. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +112,16 @@ public abstract class PaintTestBase {
 
     void menu(int item) {
         shadowOf(openMenu()).clickOnItem(item);
+    }
+
+    /** Menu, Open, and a pick of the given file as the picker would hand it back. */
+    void pick(File file) {
+        menu(OPEN);
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
+        assertEquals("image/*", request.intent.getType());
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(file)));
     }
 
     /** Taps slot 1 to 4 of a shapes or stamps bar. */

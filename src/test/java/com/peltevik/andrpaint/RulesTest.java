@@ -8,12 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.view.MotionEvent;
@@ -137,9 +134,7 @@ public class RulesTest extends PaintTestBase {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write("not a picture".getBytes("UTF-8"));
         }
-        menu(OPEN);
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        pick(file);
         menu(PICTURES);
         slot(4);
         drag(60, 150, 200, 300);
