@@ -55,13 +55,12 @@ public abstract class PaintTestBase {
     }
 
     /** Launches the app and draws its first frame. */
-    MainActivity start() {
+    void start() {
         launch();
         frame();
-        return activity;
     }
 
-    MainActivity launch() {
+    void launch() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         xmax = dm.widthPixels;
@@ -70,7 +69,6 @@ public abstract class PaintTestBase {
         barY = ymax - xmax * 100 / 480 / 4;
         lon = xmax * 2.0F / 3.0F / 4.0F;
         lonp = xmax * 2.0F / 3.0F / 5.0F;
-        return activity;
     }
 
     Bitmap frame() {
