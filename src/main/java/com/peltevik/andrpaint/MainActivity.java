@@ -1327,10 +1327,10 @@ public class MainActivity extends Activity {
                 }
                 else if(which==9){
                     try {
-                        // A failure on the MediaStore save path shows up only as a printed stack
-                        // trace.
+                        // A failed save is printed and its message shown in a toast.
                         msave(mBitmap);
-                    }catch(IOException e){e.printStackTrace();}
+                    }catch(IOException e){e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();}
                 }
 
                 else if(which==10){
@@ -1515,13 +1515,18 @@ public class MainActivity extends Activity {
         } catch (IOException e) {
             return;
         }
-        mmBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos );
+        boolean guardado = mmBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos );
         try {
             bos.flush() ;
-        }catch (IOException e){}
+        }catch (IOException e){guardado = false;}
         try {
             bos.close();
-        }catch (IOException e){}
+        }catch (IOException e){guardado = false;}
+        // A file that was not wholly written is removed, and the failure passed on.
+        if (!guardado){
+            newPic.delete();
+            throw new IOException("Failed to save bitmap.");
+        }
         Toast.makeText(getApplicationContext(), newPic.toString(), Toast.LENGTH_LONG).show();
 
         // Scanning registers the new file with the media store so gallery apps list it.
