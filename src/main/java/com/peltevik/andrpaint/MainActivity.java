@@ -489,7 +489,7 @@ public class MainActivity extends Activity {
                     xa = x;
                     ya = y;
                 }
-                else if (nmenudibu == 1 && y < ymax - escala / 2 && (figura > 0 || figura2 > 0) || figura3 > 0 || figura4 > 0 || figura5 > 0)
+                else if (nmenudibu == 1 && y < ymax - escala / 2 && (figura > 0 || figura2 > 0 || figura3 > 0 || figura4 > 0 || figura5 > 0))
                 {
                     xc = x;
                     yc = y;
