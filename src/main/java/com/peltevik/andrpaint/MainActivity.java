@@ -1492,7 +1492,7 @@ public class MainActivity extends Activity {
                     stream.close();
                 }
             }
-            Toast.makeText(getApplicationContext(), Environment.DIRECTORY_PICTURES+"/"+nombrefichero(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), Environment.DIRECTORY_PICTURES+"/"+values.getAsString(MediaStore.Images.Media.DISPLAY_NAME), Toast.LENGTH_LONG).show();
             return;
         }
 
