@@ -175,7 +175,7 @@ public class MainActivity extends Activity {
 
 
         // runtime write permission is requested on API 23 to 28
-        if (Build.VERSION.SDK_INT > 22 && Build.VERSION.SDK_INT < 29){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q){
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         != PackageManager.PERMISSION_GRANTED)
         {
@@ -585,7 +585,7 @@ public class MainActivity extends Activity {
 
         @Override
         protected void onDraw(Canvas canvas) {
-            canvas.drawColor(0xFF000000);
+            canvas.drawColor(Color.BLACK);
             // One-time setup on the first draw, while inicia is 0. It fills the bitmap with the
             // background colour and sets the stroke width to escala/20 (11 on a 1080-wide screen).
             // It is skipped when inicia is -1 after a refused permission.
@@ -1415,14 +1415,13 @@ public class MainActivity extends Activity {
         String m5="0";
         String mret1="";
         Calendar calendario = Calendar.getInstance();
-        // Calendar field numbers 1, 2, 5, 11, 12 and 13 are YEAR, MONTH, DAY_OF_MONTH,
-        // HOUR_OF_DAY, MINUTE and SECOND. MONTH counts from 0, hence the +1.
-        int ano=calendario.get(1);
-        int mes=calendario.get(2)+1;
-        int dia=calendario.get(5);
-        int hora=calendario.get(11);
-        int minuto=calendario.get(12);
-        int segundo=calendario.get(13);
+        // MONTH counts from 0, hence the +1.
+        int ano=calendario.get(Calendar.YEAR);
+        int mes=calendario.get(Calendar.MONTH)+1;
+        int dia=calendario.get(Calendar.DAY_OF_MONTH);
+        int hora=calendario.get(Calendar.HOUR_OF_DAY);
+        int minuto=calendario.get(Calendar.MINUTE);
+        int segundo=calendario.get(Calendar.SECOND);
         // Every part after the year is padded to two digits, so names sort by time. E.g. 9 h 5 min
         // 3 s end the name in "090503.jpg".
         if (mes<10) m1="0";
@@ -1448,7 +1447,7 @@ public class MainActivity extends Activity {
         mCanvas.drawRect(0,rrf.top,xmax,ymax,paint0);
         // From API 29 the file goes through MediaStore with RELATIVE_PATH, which needs no storage
         // permission. For this reason the permission is requested only up to API 28.
-        if (Build.VERSION.SDK_INT > 28){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P){
             final String RELATIVE_PATH = Environment.DIRECTORY_PICTURES;
             final ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DISPLAY_NAME, nombrefichero());
