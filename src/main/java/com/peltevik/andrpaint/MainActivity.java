@@ -550,7 +550,7 @@ public class MainActivity extends Activity {
             lonp = xmax*2.0F/3.0F/5.0F;
             //    ===============
 
-            escalax = (float)xmax/600.0F;
+            escalax = xmax/600.0F;
             if (escalax < 1.0F) escalax = 1.0F;
             rrr.left = xmax-90*escalax;rrr.right = xmax;rrr.top = 0;rrr.bottom = rrr.top+escalax*xl;
             rsave.left=0;rsave.right=xmax;rsave.top=0;rsave.bottom=xl*escalax;
@@ -1413,7 +1413,6 @@ public class MainActivity extends Activity {
         String m3="0";
         String m4="0";
         String m5="0";
-        String mret1="";
         Calendar calendario = Calendar.getInstance();
         // MONTH counts from 0, hence the +1.
         int ano=calendario.get(Calendar.YEAR);
@@ -1434,8 +1433,7 @@ public class MainActivity extends Activity {
         else m4="";
         if (segundo<10) m5="0";
         else m5="";
-        mret1=ano+ m1+ mes+ m2+ dia+ m3+ hora+ m4+ minuto+ m5+ segundo+".jpg";
-        return mret1;
+        return ano+ m1+ mes+ m2+ dia+ m3+ hora+ m4+ minuto+ m5+ segundo+".jpg";
     }
     //================================================================		save bitmap ================================================================================
     public void msave(Bitmap mmBitmap) throws IOException {
@@ -1448,18 +1446,16 @@ public class MainActivity extends Activity {
         // From API 29 the file goes through MediaStore with RELATIVE_PATH, which needs no storage
         // permission. For this reason the permission is requested only up to API 28.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P){
-            final String RELATIVE_PATH = Environment.DIRECTORY_PICTURES;
             final ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DISPLAY_NAME, nombrefichero());
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-            values.put(MediaStore.Images.Media.RELATIVE_PATH, RELATIVE_PATH);
+            values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
             final ContentResolver resolver = getApplicationContext().getContentResolver();
             OutputStream stream = null;
             Uri uri = null;
 
             try {
-                final Uri contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                uri = resolver.insert(contentUri, values);
+                uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 if (uri == null)
                 {
                     throw new IOException("Failed to create new MediaStore record.");
