@@ -92,8 +92,8 @@ public class MainActivity extends Activity {
     Rect src12= new Rect();
     Rect src13= new Rect();
     Rect src14= new Rect();
-    RectF cccc=new RectF();
-    RectF mmmm=new RectF();
+    RectF rlabels=new RectF();
+    RectF rheader=new RectF();
     int escala;
     int mylapizw;
     int rmylapizw;
@@ -232,13 +232,13 @@ public class MainActivity extends Activity {
         src14.top=0;src14.bottom=image4.getHeight();
 
         // These rectangles depend on escalax, which the MyView constructor sets, so mMyView must
-        // be built before this point. cccc covers the left two thirds of the header, behind the
-        // Clear and eraser labels; mmmm covers the full header width. With xmax 1080: escalax 1.8,
-        // header height 86*1.8 = 154.8, cccc right edge 720.
-        cccc.left=0;cccc.right=xmax*2.0F/3.0F;cccc.top=0;
-        cccc.bottom=escalax*xl;
-        mmmm.left=0;mmmm.right=xmax;mmmm.top=0;
-        mmmm.bottom=escalax*xl;
+        // be built before this point. rlabels covers the left two thirds of the header, behind
+        // the Clear and eraser labels; rheader covers the full header width. With xmax 1080:
+        // escalax 1.8, header height 86*1.8 = 154.8, rlabels right edge 720.
+        rlabels.left=0;rlabels.right=xmax*2.0F/3.0F;rlabels.top=0;
+        rlabels.bottom=escalax*xl;
+        rheader.left=0;rheader.right=xmax;rheader.top=0;
+        rheader.bottom=escalax*xl;
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
@@ -534,7 +534,7 @@ public class MainActivity extends Activity {
     public class MyView extends View {
         Paint paintdr = new Paint();
         Paint paint0 = new Paint();
-        RectF rrr ;
+        RectF rmenubutton ;
         RectF rsave;
 
         public MyView(Context c) {
@@ -543,7 +543,7 @@ public class MainActivity extends Activity {
             paintdr.setStrokeWidth(0);
             paint0.setColor(Color.rgb(0, 0, 0));
             paint0.setStyle(Paint.Style.FILL);
-            rrr=new RectF();
+            rmenubutton=new RectF();
             rsave=new RectF();
             // this lon for butom menu    ===============
             lon = xmax*2.0F/3.0F/4.0F;
@@ -552,7 +552,7 @@ public class MainActivity extends Activity {
 
             escalax = xmax/600.0F;
             if (escalax < 1.0F) escalax = 1.0F;
-            rrr.left = xmax-90*escalax;rrr.right = xmax;rrr.top = 0;rrr.bottom = rrr.top+escalax*xl;
+            rmenubutton.left = xmax-90*escalax;rmenubutton.right = xmax;rmenubutton.top = 0;rmenubutton.bottom = rmenubutton.top+escalax*xl;
             rsave.left=0;rsave.right=xmax;rsave.top=0;rsave.bottom=xl*escalax;
             // escala for text =================
             escala = xmax*100/480;
@@ -1068,7 +1068,7 @@ public class MainActivity extends Activity {
             mPaint.setStyle(Paint.Style.FILL);
             // paint0 here resolves to MyView's own field, which shadows the activity's paint0;
             // both are black.
-            mCanvas.drawRect(mmmm, paint0);
+            mCanvas.drawRect(rheader, paint0);
             mPaint.setStrokeWidth(1);
             rr.bottom = ymax;
             rrf.top = ymax - escala / 2;
@@ -1077,7 +1077,7 @@ public class MainActivity extends Activity {
             rrf.right = xmax;
             nPaint.setColor(Color.rgb(50, 50, 100));
             mCanvas.drawRoundRect(rrf, escala / 10, escala / 10, nPaint);
-            mCanvas.drawRoundRect(cccc, escala / 10, escala / 10, nPaint);
+            mCanvas.drawRoundRect(rlabels, escala / 10, escala / 10, nPaint);
             nPaint.setColor(Color.rgb(150, 150, 100));
             int a= (int) nPaint.measureText("Clear");
             mCanvas.drawText("Clear", xmax / 6-a/2, escalax*60, nPaint);
@@ -1202,25 +1202,25 @@ public class MainActivity extends Activity {
 //================================================================		draw button menu ================================================================================
         public void pintabotonmenu(Canvas canvas){
             int c,cd,cmargen=16;
-            float xcc,xccd,ycc,abc,recta=4*escalax;
+            float xcc,xccd,ycc,inset,recta=4*escalax;
             paintdr.setColor(Color.rgb(0,0,0));
             // The black backing box behind the lines is 90*escalax wide; the tap zone that opens
             // the menu is 86*escalax wide.
-            canvas.drawRect(rrr,paintdr);
+            canvas.drawRect(rmenubutton,paintdr);
             cd=8;
             c=200;
-            abc=0;
+            inset=0;
             // Six horizontal bars, stacked 8*escalax apart from 16*escalax. Each is 4*escalax
             // shorter at both ends and 16 darker than the one above, from 200 down to 120. With
             // escalax 1.8 the first is 129.6 px long at y 28.8 and the last is 57.6 px at y 100.8.
             for(int n=0; n<6; n++) {
                 paintdr.setColor(Color.rgb(c,c,c));
-                xcc = xmax-(xl-3)*escalax+abc;
+                xcc = xmax-(xl-3)*escalax+inset;
                 ycc=cmargen+cd*n;
-                xccd = xmax - (xl - 3) * escalax + 72 * escalax - abc;
+                xccd = xmax - (xl - 3) * escalax + 72 * escalax - inset;
                 canvas.drawLine(xcc, ycc*escalax, xccd, ycc*escalax, paintdr);
                 c=c-16;
-                abc=abc+recta;
+                inset=inset+recta;
             }
         }
     }
@@ -1366,9 +1366,9 @@ public class MainActivity extends Activity {
     }
 //================================================================		open bitmap from gallery file ================================================================================
     public void mopen(){
-        Intent ii=new Intent(Intent.ACTION_GET_CONTENT);
-        ii.setType("image/*");
-        startActivityForResult(ii,1002);
+        Intent intent=new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("image/*");
+        startActivityForResult(intent,1002);
     }
 
     @Override
